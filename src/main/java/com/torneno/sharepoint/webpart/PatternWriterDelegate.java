@@ -1,0 +1,9 @@
+package com.torneno.sharepoint.webpart;
+
+/**
+ * For writers that also need the match context, such as ones that run nested matchers.
+ */
+public interface PatternWriterDelegate extends XmlCellWriter {
+
+  public void initialize(Object handler, String[] match, ReportCellMatcherContext matchContext);
+}
