@@ -1,5 +1,7 @@
 package com.torneno.sharepoint.webpart;
 
+import com.torneno.sharepoint.webpart.ReportCellMatcher.ReportCellMatcherContext;
+
 /**
  * Splits a cell into groups and renders each with the first matcher that accepts it.
  */

@@ -1,5 +1,7 @@
 package com.torneno.sharepoint.webpart;
 
+import com.torneno.sharepoint.webpart.ReportCellMatcher.ReportCellMatcherContext;
+
 /**
  * For writers that also need the match context, such as ones that run nested matchers.
  */
