@@ -16,8 +16,7 @@ public class ImageWriter implements PatternWriter {
       width = dimensions[0];
       height = dimensions[1];
     }
-    // The URL is wrapped in CDATA here and again in write.
-    url = XmlUtils.encloseInCData(extra[0]);
+    url = extra[0];
     url = url.startsWith("doc/") ? "webpart/" + url : url; //for non-standard image names such as doc/...gif, prepend with 'webpart/'
   }
 
