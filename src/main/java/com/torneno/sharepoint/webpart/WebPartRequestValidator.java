@@ -2,9 +2,9 @@ package com.torneno.sharepoint.webpart;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public class WebPartRequestValidator {
         byte[] signatureHash = Base64.decode(signature, ENCODING_UTF_8);
         // The digest is checked before the age, so an expired request with a good signature logs
         // as expired.
-        if (!Arrays.equals(generatedHash, signatureHash)) {
+        if (!MessageDigest.isEqual(generatedHash, signatureHash)) {
             LOG.warn("Invalid signature: digests are different");
             return false;
         }

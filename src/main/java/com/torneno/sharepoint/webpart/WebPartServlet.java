@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
@@ -110,6 +111,7 @@ public class WebPartServlet extends HttpServlet {
      */
     private static void initializeSession(HttpServletRequest req, HttpServletResponse res, UserProfile user) throws PrivilegeException {
         HttpSession session = req.getSession();
+        req.changeSessionId();
         LOG.debug("Creating session " + session.getId() + " for " + user.getUsername());
 
         setSpringSecurityContext(session, user);
@@ -305,9 +307,8 @@ public class WebPartServlet extends HttpServlet {
     private void handleRedirect(String redirectPattern, String id, boolean includeEnvironment, UserProfile user, HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String redirect = req.getContextPath() + "/" + redirectPattern;
 
-        // Every {0} placeholder takes the id; replaceAll treats the id as a replacement string, so
-        // "$" or backslash in it is interpreted.
-        redirect = redirect.replaceAll("\\{0\\}", id);
+        // Every {0} placeholder takes the id as it is.
+        redirect = redirect.replaceAll("\\{0\\}", Matcher.quoteReplacement(id));
 
         //Do other replacements here
         int i = 1;
@@ -315,7 +316,7 @@ public class WebPartServlet extends HttpServlet {
         // Placeholders are filled from p1, p2 and so on in order and stop at the first missing
         // number, so with p1 and p3 only {1} is replaced.
         while (req.getParameter(param) != null) {
-            redirect = redirect.replaceAll("\\{" + i + "\\}", req.getParameter(param));
+            redirect = redirect.replaceAll("\\{" + i + "\\}", Matcher.quoteReplacement(req.getParameter(param)));
             param = "p" + ++i;
         }
 

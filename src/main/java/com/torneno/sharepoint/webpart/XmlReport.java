@@ -107,7 +107,7 @@ public class XmlReport extends BaseViewAction
         String instanceId = createUniqueInstanceId(req);
         ProcessReport report = null;
         // The instance is registered in the cache under a fresh id for this request and cleared
-        // again before each normal return.
+        // again before each return.
         report = cache.createReportInstance(instanceId, reportId).getProcessReport();
         if (report == null)
         {
@@ -120,11 +120,13 @@ public class XmlReport extends BaseViewAction
             }
             catch (PrivilegeException e)
             {
+                cache.clearCachedReport(instanceId);
                 res.sendError(403, "report " + reportId);
                 return null;
             }
             catch (Exception e)
             {
+                cache.clearCachedReport(instanceId);
                 res.sendError(404, "report " + reportId);
                 return null;
             }

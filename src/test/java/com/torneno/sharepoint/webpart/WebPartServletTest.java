@@ -26,7 +26,12 @@ public class WebPartServletTest {
     assertEquals("/suite/process/switchprocessdashboardordetails.do?showDashboard=true&processId=7&appian_environment=designer",
         redirect(process));
     assertTrue(process.getHeaderFields().get("Set-Cookie").toString().contains("JSESSIONID="));
-    assertEquals("/suite/apps/system.tasks/system.defaultitem/task/9", redirect(WebApp.signed("/task/9", "user", "jsmith")));
+    // A browser that comes back with its session gets a new session id.
+    String session = process.getHeaderField("Set-Cookie").split(";")[0];
+    HttpURLConnection task = WebApp.signed("/task/9", "user", "jsmith");
+    task.setRequestProperty("Cookie", session);
+    assertEquals("/suite/apps/system.tasks/system.defaultitem/task/9", redirect(task));
+    assertFalse(task.getHeaderField("Set-Cookie").startsWith(session));
   }
 
   @Test
