@@ -86,7 +86,7 @@ public class XmlReport extends BaseViewAction
 
     protected StringBuffer mainImpl(ActionForm actionForm, HttpServletRequest req, HttpServletResponse res) throws Exception
     {
-        ShowReportForm form = (com.torneno.process.analytics2.actions.ShowReportForm) actionForm;
+        ShowReportForm form = (ShowReportForm) actionForm;
         Long reportId = form.getReportId();
         // A missing or non-positive id falls back to looking up the report by the "alias" request
         // parameter; a null alias reaching config.getReportId depends on that method.
@@ -97,7 +97,7 @@ public class XmlReport extends BaseViewAction
             reportId = config.getReportId(alias);
             if (reportId == null)
             {
-                res.sendError(404, "Report with ID or alias '" + XmlUtils.filterValue(alias) + "'");
+                res.sendError(HttpServletResponse.SC_NOT_FOUND, "Report with ID or alias '" + XmlUtils.filterValue(alias) + "'");
                 return null;
             }
         }
@@ -105,10 +105,9 @@ public class XmlReport extends BaseViewAction
         ReportCache cache = ReportCache.getInstance(req);
         ServiceContext sc = WebServiceContextFactory.getServiceContext(req);
         String instanceId = createUniqueInstanceId(req);
-        ProcessReport report = null;
         // The instance is registered in the cache under a fresh id for this request and cleared
         // again before each return.
-        report = cache.createReportInstance(instanceId, reportId).getProcessReport();
+        ProcessReport report = cache.createReportInstance(instanceId, reportId).getProcessReport();
         if (report == null)
         {
             // Only when the cache yields no report is it loaded from the analytics service; a
@@ -121,13 +120,13 @@ public class XmlReport extends BaseViewAction
             catch (PrivilegeException e)
             {
                 cache.clearCachedReport(instanceId);
-                res.sendError(403, "report " + reportId);
+                res.sendError(HttpServletResponse.SC_FORBIDDEN, "report " + reportId);
                 return null;
             }
             catch (Exception e)
             {
                 cache.clearCachedReport(instanceId);
-                res.sendError(404, "report " + reportId);
+                res.sendError(HttpServletResponse.SC_NOT_FOUND, "report " + reportId);
                 return null;
             }
         }
@@ -147,11 +146,11 @@ public class XmlReport extends BaseViewAction
         // Any other sortdir value, including none, leaves the report's own sort order.
         if ("asc".equals(sortDir))
         {
-            reportData.setSortOrder(com.torneno.suiteapi.common.Constants.SORT_ORDER_ASCENDING);
+            reportData.setSortOrder(Constants.SORT_ORDER_ASCENDING);
         }
         else if ("desc".equals(sortDir))
         {
-            reportData.setSortOrder(com.torneno.suiteapi.common.Constants.SORT_ORDER_DESCENDING);
+            reportData.setSortOrder(Constants.SORT_ORDER_DESCENDING);
         }
 
         Integer maxRows = ((SharePointConfiguration) ConfigurationFactory
@@ -199,7 +198,7 @@ public class XmlReport extends BaseViewAction
         }
 
         // Columns
-        java.util.List coldefs = gtd.getColumns();
+        List coldefs = gtd.getColumns();
         XmlCellWriter[][] cells = new XmlCellWriter[rows.length][coldefs.size()];
 
         // Skip columns that are hidden.
