@@ -20,7 +20,7 @@ public class CellPatternMatcher implements ReportCellMatcher {
   }
 
   CellPatternMatcher(String pattern, Class writerClass, Object handler){
-    this(pattern,writerClass,handler,(int[])null);
+    this(pattern,writerClass,handler,null);
   }
 
   CellPatternMatcher(String pattern, Class writerClass, Object handler, int[] groupOrder){
@@ -36,10 +36,9 @@ public class CellPatternMatcher implements ReportCellMatcher {
   private Pattern getPattern(ReportCellMatcherContext context) {
     // Compiles on first use, or when the path differs from the last call's path.
     if (lastContext == null || !lastContext.appianPath.equals(context.appianPath)) {
-      String patternText;
       // The path is used as a replacement string, so a "$" or backslash in it is treated specially
       // by replaceAll.
-      patternText = pattern.replaceAll("%APPIAN_PATH%", context.appianPath);
+      String patternText = pattern.replaceAll("%APPIAN_PATH%", context.appianPath);
       compiledPattern = Pattern.compile(patternText);
     }
     lastContext = context;

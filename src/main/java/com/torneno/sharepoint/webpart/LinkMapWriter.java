@@ -12,26 +12,25 @@ public class LinkMapWriter implements PatternWriter {
   private String text = "";
 
   public void initialize(Object handler, String[] extra){
-    String[] parts = extra;
-    text = parts[0];
+    text = extra[0];
 
     StringBuilder buf = new StringBuilder();
     buf.append("webpart/");
     buf.append((String)handler);
     buf.append("/");
-    buf.append(XmlUtils.encodeUrl(parts[1]));
+    buf.append(XmlUtils.encodeUrl(extra[1]));
     // The query starts only when there are parameter groups beyond the text and resource.
-    if(parts.length>2){
+    if(extra.length>2){
       buf.append("?");
     }
-    for(int i=2;i<parts.length;i++){
+    for(int i=2;i<extra.length;i++){
       if(i>2){
         buf.append("&");
       }
       // Parameter names are numbered from p1 for group 2, so p1 is the first value after the
       // resource.
       buf.append("p" + (i-1));
-      buf.append("="+XmlUtils.encodeUrl(parts[i]));
+      buf.append("="+XmlUtils.encodeUrl(extra[i]));
     }
 
     url = buf.toString();

@@ -82,7 +82,7 @@ public class LinkMaps {
    */
   public static LinkMap get(String name) {
     // Configuration is read on every call, so changes to custom links apply without a restart.
-    SharePointConfiguration config = (SharePointConfiguration) ConfigurationFactory.getConfiguration(SharePointConfiguration.class);
+    SharePointConfiguration config = ConfigurationFactory.getConfiguration(SharePointConfiguration.class);
     String customLink = config != null ? config.getCustomLinkForObject(name) : null;
     // Returns null for a name with neither a custom link nor a built-in entry.
     return !StringUtils.isBlank(customLink) ? new LinkMap(name, customLink) : linkMap.get(name);

@@ -66,8 +66,7 @@ public class WebPartRequestValidator {
         } catch (InvalidKeyException e) {
             throw new Error(e); // shouldn't happen
         }
-        byte[] hmac = mac.doFinal(getBytes(buf.toString()));
-        return hmac;
+        return mac.doFinal(getBytes(buf.toString()));
     }
 
     /**

@@ -151,7 +151,7 @@ public class WebPartServlet extends HttpServlet {
         // at this point.
         return SpringSecurityContextHelper.runAsAdmin(new Callable<String>() {
             public String call() throws Exception {
-                return (ConfigurationFactory.getConfiguration(SharePointConfiguration.class)).getSecretKey();
+                return ConfigurationFactory.getConfiguration(SharePointConfiguration.class).getSecretKey();
             }
         });
     }

@@ -153,8 +153,8 @@ public class XmlReport extends BaseViewAction
             reportData.setSortOrder(Constants.SORT_ORDER_DESCENDING);
         }
 
-        Integer maxRows = ((SharePointConfiguration) ConfigurationFactory
-                .getConfiguration(SharePointConfiguration.class)).getReportMaxRows();
+        Integer maxRows = ConfigurationFactory
+                .getConfiguration(SharePointConfiguration.class).getReportMaxRows();
         // Caps the number of rows fetched to the configured SharePoint maximum.
         reportData.setBatchSize(maxRows);
         ShowReport.setContext(form, report, req);
